@@ -1,0 +1,5 @@
+package pl.welmeto.nfcreader;
+
+public final class R {
+    private R() {}
+}
